@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit API: static access to the one running server's online players.
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+
+public final class Bukkit {
+
+    private static Server server;
+
+    public static void setServer(final Server server) {
+        Bukkit.server = server;
+    }
+
+    public static Player getPlayer(final String name) {
+        return name == null ? null : Bukkit.getPlayer(Player.idOf(name));
+    }
+
+    public static Player getPlayer(final UUID id) {
+        return id == null ? null : Bukkit.server.getPlayers().get(id);
+    }
+}

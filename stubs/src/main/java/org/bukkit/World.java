@@ -1,0 +1,34 @@
+// Stand-in for the Bukkit API: a named world holding blocks by x, y, z; air where nothing was set.
+package org.bukkit;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.bukkit.block.Block;
+
+public class World {
+
+    private final String name;
+    private final Map<String, Material> blocks = new HashMap<String, Material>();
+
+    public World(final String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public Block getBlockAt(final int x, final int y, final int z) {
+        return new Block(this, x, y, z);
+    }
+
+    public Material getType(final int x, final int y, final int z) {
+        final Material type = this.blocks.get(x + "," + y + "," + z);
+        return type == null ? Material.AIR : type;
+    }
+
+    public void setType(final int x, final int y, final int z, final Material type) {
+        this.blocks.put(x + "," + y + "," + z, type);
+    }
+}
