@@ -7,17 +7,17 @@ import org.bukkit.entity.Player;
 
 public final class Bukkit {
 
-    private static Server server;
+	private static Server server;
 
-    public static void setServer(final Server server) {
-        Bukkit.server = server;
-    }
+	public static void setServer(Server server) {
+		Bukkit.server = server;
+	}
 
-    public static Player getPlayer(final String name) {
-        return name == null ? null : Bukkit.getPlayer(Player.idOf(name));
-    }
+	public static Player getPlayer(String name) {
+		return name == null ? null : Bukkit.getPlayer(Player.idOf(name));
+	}
 
-    public static Player getPlayer(final UUID id) {
-        return id == null ? null : Bukkit.server.getPlayers().get(id);
-    }
+	public static Player getPlayer(UUID id) {
+		return id == null ? null : Bukkit.server.getPlayers().get(id);
+	}
 }

@@ -3,27 +3,27 @@ package org.bukkit;
 
 public class Location {
 
-    private final World world;
-    private final double x;
-    private final double y;
-    private final double z;
+	private final World world;
+	private final double x;
+	private final double y;
+	private final double z;
 
-    public Location(final World world, final double x, final double y, final double z) {
-        this.world = world;
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
+	public Location(World world, double x, double y, double z) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
 
-    public World getWorld() {
-        return this.world;
-    }
+	public World getWorld() {
+		return this.world;
+	}
 
-    public double getX() {
-        return this.x;
-    }
+	public double getX() {
+		return this.x;
+	}
 
-    public double getZ() {
-        return this.z;
-    }
+	public double getZ() {
+		return this.z;
+	}
 }

@@ -8,27 +8,27 @@ import org.bukkit.block.Block;
 
 public class World {
 
-    private final String name;
-    private final Map<String, Material> blocks = new HashMap<String, Material>();
+	private final String name;
+	private final Map<String, Material> blocks = new HashMap<String, Material>();
 
-    public World(final String name) {
-        this.name = name;
-    }
+	public World(String name) {
+		this.name = name;
+	}
 
-    public String getName() {
-        return this.name;
-    }
+	public String getName() {
+		return this.name;
+	}
 
-    public Block getBlockAt(final int x, final int y, final int z) {
-        return new Block(this, x, y, z);
-    }
+	public Block getBlockAt(int x, int y, int z) {
+		return new Block(this, x, y, z);
+	}
 
-    public Material getType(final int x, final int y, final int z) {
-        final Material type = this.blocks.get(x + "," + y + "," + z);
-        return type == null ? Material.AIR : type;
-    }
+	public Material getType(int x, int y, int z) {
+		Material type = this.blocks.get(x + "," + y + "," + z);
+		return type == null ? Material.AIR : type;
+	}
 
-    public void setType(final int x, final int y, final int z, final Material type) {
-        this.blocks.put(x + "," + y + "," + z, type);
-    }
+	public void setType(int x, int y, int z, Material type) {
+		this.blocks.put(x + "," + y + "," + z, type);
+	}
 }

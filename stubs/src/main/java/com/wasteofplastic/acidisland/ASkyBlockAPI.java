@@ -3,9 +3,9 @@ package com.wasteofplastic.acidisland;
 
 public class ASkyBlockAPI extends com.wasteofplastic.askyblock.ASkyBlockAPI {
 
-    private static final ASkyBlockAPI instance = new ASkyBlockAPI();
+	private static final ASkyBlockAPI instance = new ASkyBlockAPI();
 
-    public static ASkyBlockAPI getInstance() {
-        return instance;
-    }
+	public static ASkyBlockAPI getInstance() {
+		return instance;
+	}
 }

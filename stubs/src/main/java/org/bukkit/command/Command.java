@@ -3,13 +3,13 @@ package org.bukkit.command;
 
 public class Command {
 
-    private final String name;
+	private final String name;
 
-    public Command(final String name) {
-        this.name = name;
-    }
+	public Command(String name) {
+		this.name = name;
+	}
 
-    public String getName() {
-        return this.name;
-    }
+	public String getName() {
+		return this.name;
+	}
 }

@@ -3,9 +3,9 @@ package org.bukkit.command;
 
 public interface CommandSender {
 
-    boolean isOp();
+	boolean isOp();
 
-    boolean hasPermission(String name);
+	boolean hasPermission(String name);
 
-    void sendMessage(String message);
+	void sendMessage(String message);
 }

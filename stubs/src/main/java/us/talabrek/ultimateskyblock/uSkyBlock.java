@@ -8,40 +8,40 @@ import org.bukkit.entity.Player;
 
 public class uSkyBlock {
 
-    private static final uSkyBlock instance = new uSkyBlock();
+	private static final uSkyBlock instance = new uSkyBlock();
 
-    private final ASkyBlockAPI islands = new ASkyBlockAPI();
+	private final ASkyBlockAPI islands = new ASkyBlockAPI();
 
-    public static uSkyBlock getInstance() {
-        return instance;
-    }
+	public static uSkyBlock getInstance() {
+		return instance;
+	}
 
-    public static uSkyBlock getAPI() {
-        return instance;
-    }
+	public static uSkyBlock getAPI() {
+		return instance;
+	}
 
-    public void addIsland(final String leader, final double level, final Location centre) {
-        this.islands.addIsland(leader, level, centre);
-    }
+	public void addIsland(String leader, double level, Location centre) {
+		this.islands.addIsland(leader, level, centre);
+	}
 
-    public IslandInfo getIslandInfo(final Location loc) {
-        return new IslandInfo(this.islands.getOwnerName(loc));
-    }
+	public IslandInfo getIslandInfo(Location loc) {
+		return new IslandInfo(this.islands.getOwnerName(loc));
+	}
 
-    public double getIslandLevel(final Player player) {
-        return this.islands.getLevel(player.getUniqueId());
-    }
+	public double getIslandLevel(Player player) {
+		return this.islands.getLevel(player.getUniqueId());
+	}
 
-    public static class IslandInfo {
+	public static class IslandInfo {
 
-        private final String leader;
+		private final String leader;
 
-        public IslandInfo(final String leader) {
-            this.leader = leader;
-        }
+		public IslandInfo(String leader) {
+			this.leader = leader;
+		}
 
-        public String getLeader() {
-            return this.leader;
-        }
-    }
+		public String getLeader() {
+			return this.leader;
+		}
+	}
 }

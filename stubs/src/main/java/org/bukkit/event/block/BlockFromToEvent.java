@@ -5,28 +5,28 @@ import org.bukkit.block.Block;
 
 public class BlockFromToEvent {
 
-    private final Block block;
-    private final Block toBlock;
-    private boolean cancelled;
+	private final Block block;
+	private final Block toBlock;
+	private boolean cancelled;
 
-    public BlockFromToEvent(final Block block, final Block toBlock) {
-        this.block = block;
-        this.toBlock = toBlock;
-    }
+	public BlockFromToEvent(Block block, Block toBlock) {
+		this.block = block;
+		this.toBlock = toBlock;
+	}
 
-    public Block getBlock() {
-        return this.block;
-    }
+	public Block getBlock() {
+		return this.block;
+	}
 
-    public Block getToBlock() {
-        return this.toBlock;
-    }
+	public Block getToBlock() {
+		return this.toBlock;
+	}
 
-    public boolean isCancelled() {
-        return this.cancelled;
-    }
+	public boolean isCancelled() {
+		return this.cancelled;
+	}
 
-    public void setCancelled(final boolean cancelled) {
-        this.cancelled = cancelled;
-    }
+	public void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
 }

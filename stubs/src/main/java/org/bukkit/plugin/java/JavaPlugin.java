@@ -12,54 +12,54 @@ import org.bukkit.command.CommandSender;
 
 public abstract class JavaPlugin {
 
-    private String name;
-    private Server server;
-    private File dataFolder;
+	private String name;
+	private Server server;
+	private File dataFolder;
 
-    public final void init(final String name, final Server server, final File dataFolder) {
-        this.name = name;
-        this.server = server;
-        this.dataFolder = dataFolder;
-    }
+	public final void init(String name, Server server, File dataFolder) {
+		this.name = name;
+		this.server = server;
+		this.dataFolder = dataFolder;
+	}
 
-    public File getDataFolder() {
-        return this.dataFolder;
-    }
+	public File getDataFolder() {
+		return this.dataFolder;
+	}
 
-    public Server getServer() {
-        return this.server;
-    }
+	public Server getServer() {
+		return this.server;
+	}
 
-    public Logger getLogger() {
-        return Logger.getLogger(this.name);
-    }
+	public Logger getLogger() {
+		return Logger.getLogger(this.name);
+	}
 
-    /**
-     * Copies a resource of the plug-in's own jar into its data folder.
-     */
-    public void saveResource(final String resourcePath, final boolean replace) {
-        final File out = new File(this.dataFolder, resourcePath);
-        if (out.exists() && !replace) {
-            return;
-        }
-        try (InputStream in = this.getClass().getClassLoader().getResourceAsStream(resourcePath)) {
-            if (in == null) {
-                throw new IllegalArgumentException("No resource " + resourcePath + " in " + this.name);
-            }
-            out.getParentFile().mkdirs();
-            Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        } catch (java.io.IOException ex) {
-            throw new IllegalStateException("Could not save " + resourcePath, ex);
-        }
-    }
+	/**
+	 * Copies a resource of the plug-in's own jar into its data folder.
+	 */
+	public void saveResource(String resourcePath, boolean replace) {
+		File out = new File(this.dataFolder, resourcePath);
+		if (out.exists() && !replace) {
+			return;
+		}
+		try (InputStream in = this.getClass().getClassLoader().getResourceAsStream(resourcePath)) {
+			if (in == null) {
+				throw new IllegalArgumentException("No resource " + resourcePath + " in " + this.name);
+			}
+			out.getParentFile().mkdirs();
+			Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		} catch (java.io.IOException ex) {
+			throw new IllegalStateException("Could not save " + resourcePath, ex);
+		}
+	}
 
-    public void onEnable() {
-    }
+	public void onEnable() {
+	}
 
-    public void onDisable() {
-    }
+	public void onDisable() {
+	}
 
-    public boolean onCommand(final CommandSender sender, final Command command, final String label, final String[] args) {
-        return false;
-    }
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+		return false;
+	}
 }
