@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -213,7 +214,34 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     public void saveCfg() {
+        // Only the chances are written, in the format loadCfg reads; the counters are run-time tallies.
+        FileConfiguration cfg = new YamlConfiguration();
+        cfg.set("skipWorlds", this.skippedWorlds);
+        for (Map.Entry<Integer, ConcurrentHashMap<Material, Double>> level: new TreeMap<Integer, ConcurrentHashMap<Material, Double>>(this.oreGenChances).entrySet()) {
+            cfg.set("levels." + level.getKey(), this.chanceList(level.getValue()));
+        }
+        for (String groupName: this.premiumGroups) {
+            for (Map.Entry<Integer, ConcurrentHashMap<Material, Double>> level: new TreeMap<Integer, ConcurrentHashMap<Material, Double>>(this.premiumOreGenChances.get(groupName)).entrySet()) {
+                cfg.set("premium." + groupName + "." + level.getKey(), this.chanceList(level.getValue()));
+            }
+        }
+        try {
+            cfg.save(new File(this.getDataFolder(), "config.yml"));
+        } catch (Exception ex) {
+            System.out.println("Fail save main config for SkyBlockOreGen");
+            System.out.println(ex.toString());
+        }
+    }
 
+    /**
+     * One level's chances as MATERIAL:chance entries.
+     */
+    private ArrayList<String> chanceList(ConcurrentHashMap<Material, Double> chances) {
+        ArrayList<String> list = new ArrayList<String>();
+        for (Map.Entry<Material, Double> chance: chances.entrySet()) {
+            list.add(chance.getKey().name() + ":" + chance.getValue());
+        }
+        return list;
     }
 
     @Override
@@ -303,7 +331,7 @@ public class Main extends JavaPlugin implements Listener {
 	    		if (this.premiumOreGenChances.containsKey(groupKey)) {
 				    // Every level of the group at or below the island level replaces the previous
 				    // result, so the last matching entry visited wins.
-				    for (Map.Entry<Integer, ConcurrentHashMap<Material, Double>> groupOreChance: this.premiumOreGenChances.get(groupKey).entrySet()){
+				    for (Map.Entry<Integer, ConcurrentHashMap<Material, Double>> groupOreChance: new TreeMap<Integer, ConcurrentHashMap<Material, Double>>(this.premiumOreGenChances.get(groupKey)).entrySet()){
 					    if (islandLvl >= groupOreChance.getKey()) {
 						    results = new ConcurrentHashMap<String, Object>();
 						    results.put("MAT", groupOreChance.getValue());
@@ -325,7 +353,7 @@ public class Main extends JavaPlugin implements Listener {
 	    for(String groupKey: this.premiumGroups) {
 		    if (owner.hasPermission(groupKey)) {
 			    if (this.premiumOreGenChances.containsKey(groupKey)) {
-				    for (Map.Entry<Integer, ConcurrentHashMap<Material, Double>> groupOreChance: this.premiumOreGenChances.get(groupKey).entrySet()){
+				    for (Map.Entry<Integer, ConcurrentHashMap<Material, Double>> groupOreChance: new TreeMap<Integer, ConcurrentHashMap<Material, Double>>(this.premiumOreGenChances.get(groupKey)).entrySet()){
 					    if (islandLvl >= groupOreChance.getKey()) {
 						   resultLevel = groupOreChance.getValue();
 					    }
@@ -344,7 +372,7 @@ public class Main extends JavaPlugin implements Listener {
                     this.loadCfg();
                     sender.sendMessage(this.prpMsg("&2Config reloaded"));
                 } else {
-                    sender.sendMessage(this.prpMsg("&6/sdog reload &7- &eReload configuration"));
+                    sender.sendMessage(this.prpMsg("&6/sbog reload &7- &eReload configuration"));
 
                 }
             } else {
