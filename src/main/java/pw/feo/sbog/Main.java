@@ -217,13 +217,9 @@ public class Main extends JavaPlugin implements Listener {
         // Only the chances are written, in the format loadCfg reads; the counters are run-time tallies.
         FileConfiguration cfg = new YamlConfiguration();
         cfg.set("skipWorlds", this.skippedWorlds);
-        for (Map.Entry<Integer, ConcurrentHashMap<Material, Double>> level: new TreeMap<Integer, ConcurrentHashMap<Material, Double>>(this.oreGenChances).entrySet()) {
-            cfg.set("levels." + level.getKey(), this.chanceList(level.getValue()));
-        }
+        this.setLevels(cfg, "levels.", this.oreGenChances);
         for (String groupName: this.premiumGroups) {
-            for (Map.Entry<Integer, ConcurrentHashMap<Material, Double>> level: new TreeMap<Integer, ConcurrentHashMap<Material, Double>>(this.premiumOreGenChances.get(groupName)).entrySet()) {
-                cfg.set("premium." + groupName + "." + level.getKey(), this.chanceList(level.getValue()));
-            }
+            this.setLevels(cfg, "premium." + groupName + ".", this.premiumOreGenChances.get(groupName));
         }
         try {
             cfg.save(new File(this.getDataFolder(), "config.yml"));
@@ -234,14 +230,16 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     /**
-     * One level's chances as MATERIAL:chance entries.
+     * Sets each level's chances under path + level, in ascending level order, as MATERIAL:chance entries.
      */
-    private ArrayList<String> chanceList(ConcurrentHashMap<Material, Double> chances) {
-        ArrayList<String> list = new ArrayList<String>();
-        for (Map.Entry<Material, Double> chance: chances.entrySet()) {
-            list.add(chance.getKey().name() + ":" + chance.getValue());
+    private void setLevels(FileConfiguration cfg, String path, ConcurrentHashMap<Integer, ConcurrentHashMap<Material, Double>> levels) {
+        for (Map.Entry<Integer, ConcurrentHashMap<Material, Double>> level: new TreeMap<Integer, ConcurrentHashMap<Material, Double>>(levels).entrySet()) {
+            ArrayList<String> chances = new ArrayList<String>();
+            for (Map.Entry<Material, Double> chance: level.getValue().entrySet()) {
+                chances.add(chance.getKey().name() + ":" + chance.getValue());
+            }
+            cfg.set(path + level.getKey(), chances);
         }
-        return list;
     }
 
     @Override
