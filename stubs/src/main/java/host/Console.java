@@ -82,7 +82,7 @@ public class Console implements CommandSender {
 	}
 
 	private Player player(String name) {
-		Player player = Bukkit.getPlayer(name);
+		Player player = Bukkit.getPlayerExact(name);
 		if (player == null) {
 			throw new IllegalArgumentException("unknown player " + name);
 		}

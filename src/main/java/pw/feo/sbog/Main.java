@@ -269,8 +269,8 @@ public class Main extends JavaPlugin implements Listener {
         	String ownerName = uSkyBlock.getInstance().getIslandInfo(loc).getLeader();
         	// The leader is looked up by name, so an offline leader leaves the owner unresolved
         	// here.
-        	if (Bukkit.getPlayer(ownerName) != null && Bukkit.getPlayer(ownerName).getUniqueId() != null) {
-        		ownerUUID = Bukkit.getPlayer(ownerName).getUniqueId();
+        	if (Bukkit.getPlayerExact(ownerName) != null && Bukkit.getPlayerExact(ownerName).getUniqueId() != null) {
+        		ownerUUID = Bukkit.getPlayerExact(ownerName).getUniqueId();
 	        }
         }
         // Offline owners are served from the cache, so an island keeps its rates while the owner's
@@ -437,6 +437,10 @@ public class Main extends JavaPlugin implements Listener {
 			                currentOks = (ConcurrentHashMap<Material, Long>)premiumGen.get("OK");
 			                currentTotals = (ConcurrentHashMap<Material, Long>)premiumGen.get("TOTAL");
 		                }
+	                }
+	                // No table applies to this level, so the fluids form their usual block.
+	                if (currentLevel == null) {
+	                	return;
 	                }
 
 	                // Up total for all checked vars

@@ -118,6 +118,8 @@ public class MainTest {
 		assertEquals("AIR=90 DIAMOND_ORE=10", this.flow("join cid", "island AcidIsland cid 150 w 0 0"));
 		this.start(CONFIG);
 		assertEquals("AIR=85 COAL_ORE=10 IRON_ORE=5", this.flow("join uma", "island uSkyBlock uma 49.9 w 0 0"));
+		this.start("levels: {50: [GOLD_ORE:10]}");
+		assertEquals("AIR=100", this.flow());
 	}
 
 	@Test

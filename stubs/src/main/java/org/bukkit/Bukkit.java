@@ -13,7 +13,7 @@ public final class Bukkit {
 		Bukkit.server = server;
 	}
 
-	public static Player getPlayer(String name) {
+	public static Player getPlayerExact(String name) {
 		return name == null ? null : Bukkit.getPlayer(Player.idOf(name));
 	}
 
