@@ -445,7 +445,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	                // Up total for all checked vars
 	                for (Map.Entry<Material, Long> chkTotal: currentTotals.entrySet()) {
-	                	currentTotals.put(chkTotal.getKey(), ((Long)chkTotal.getValue()) + 1L);
+	                	currentTotals.put(chkTotal.getKey(), chkTotal.getValue() + 1L);
 	                }
 
 	                // lowest success ratio found so far, -1 if none
@@ -455,12 +455,12 @@ public class Main extends JavaPlugin implements Listener {
 	                for (Map.Entry<Material, Double> breakChance: currentLevel.entrySet()) {
 	                	// Configured chances are percentages, so an entry of 10 gives a cap of 0.1
 	                	// here.
-	                	double maxChance = (Double)breakChance.getValue() / 100;
+	                	double maxChance = breakChance.getValue() / 100;
 	                	// Ratio of successes to attempts for this material at this level. Counters
 	                	// start at 1/1, so a 10% material first qualifies once its total reaches
 	                	// 10 (1/10 = 0.1), then again at 20 (2/20), giving roughly one pick in
 	                	// ten.
-	                	double realChance = (double)(Long)(currentOks.get(breakChance.getKey())) / (Long)(currentTotals.get(breakChance.getKey()));
+	                	double realChance = (double)currentOks.get(breakChance.getKey()) / currentTotals.get(breakChance.getKey());
 
 		                // pick the material whose success ratio is lowest while still within its configured chance
 	                	if (realChance <= maxChance) {
@@ -481,7 +481,7 @@ public class Main extends JavaPlugin implements Listener {
 	                if (genChance != -1) {
 		                // Only the chosen material's success count grows, which pushes its ratio
 		                // back above the others.
-		                currentOks.put(genMat, (Long)currentOks.get(genMat) + 1L);
+		                currentOks.put(genMat, currentOks.get(genMat) + 1L);
 		                event.getToBlock().setType(genMat);
 	                }
                 }
