@@ -418,10 +418,8 @@ public class Main extends JavaPlugin implements Listener {
 	                    lvl = this.getLevel(owner);
 	                    chanceLvl = this.getChanceLevel(lvl);
                     }
-                    Material generated = Material.COBBLESTONE; // default generation cobble
 
 	                // Global level data first
-	                int genLevel = -1;
 	                ConcurrentHashMap<Material, Double> currentLevel = this.oreGenChances.get(chanceLvl);
 
 	                ConcurrentHashMap<Material, Long> currentOks = this.oreGenChancesOk.get(chanceLvl);
